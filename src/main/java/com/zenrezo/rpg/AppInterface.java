@@ -275,6 +275,14 @@ public class AppInterface {
 
     @JavascriptInterface
     public void openLeaderboard() {
+        Games.getLeaderboardsClient(context, context.signedInAccount)
+                .getAllLeaderboardsIntent()
+                .addOnSuccessListener(new OnSuccessListener<Intent>() {
+                    @Override
+                    public void onSuccess(Intent intent) {
+                        context.startActivityForResult(intent, 9004);
+                    }
+                });
     }
 
     @JavascriptInterface
