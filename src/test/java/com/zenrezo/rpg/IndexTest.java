@@ -97,7 +97,7 @@ public class IndexTest {
         bridge.sync("{\"reward_keys\":[\"first_win\"]}", true);
         idle();
         assertEquals(List.of("unlock first_win"), logs("AchievementsClient"));
-        assertEquals(List.of("commit orna \"Orna save data\": {\"reward_keys\":[\"first_win\"]}"),
+        assertEquals(List.of("open orna", "commit orna \"Orna save data\": {\"reward_keys\":[\"first_win\"]}"),
                 logs("SnapshotsClient"));
     }
 
@@ -114,7 +114,7 @@ public class IndexTest {
 
         bridge.sync("{\"gold\":5}", true);
         idle();
-        assertEquals(List.of("commit orna \"Orna save data\": {\"gold\":5}"), logs("SnapshotsClient"));
+        assertEquals(List.of("open orna", "commit orna \"Orna save data\": {\"gold\":5}"), logs("SnapshotsClient"));
     }
 
     @Test

@@ -28,6 +28,7 @@ public class SnapshotsClient {
     }
 
     public Task<DataOrConflict<Snapshot>> open(String name, boolean createIfNotFound, int conflictPolicy) {
+        Log.i("SnapshotsClient", "open " + name);
         if (createIfNotFound && !saved.containsKey(name)) {
             saved.put(name, new Snapshot(name));
         }
