@@ -138,9 +138,13 @@ public class IndexTest {
         bridge.getSKUDetails("[\"gems_100\",\"gems_500\"]");
         assertEquals("onSKUDetails([{\"productId\":\"gems_100\",\"type\":\"inapp\"},"
                 + "{\"productId\":\"gems_500\",\"type\":\"inapp\"}])", page.getLastEvaluatedJavascript());
+    }
 
+    @Test
+    public void badItemListAsksNothing() {
         bridge.getSKUDetails("gems_100");
-        assertEquals(1, logs("BillingClient").size());
+        assertEquals(List.of(), logs("BillingClient"));
+        assertNull(page.getLastEvaluatedJavascript());
     }
 
     @Test
