@@ -446,7 +446,8 @@ public class AppInterface {
 
     /**
      * Lowers the volume as (c − 1)², so c = 0.5 gives 0.25. It reaches 0 after about 2 s and then
-     * pauses rather than stops, which keeps the position for a later fadeIn.
+     * pauses rather than stops, which keeps the position for a later fadeIn. It stops if the player
+     * plays again.
      */
     private void fadeOut(final MediaPlayer mediaPlayer) {
         mFadeOutCriteria = 0.0f;
@@ -454,6 +455,9 @@ public class AppInterface {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mediaPlayer == nowPlaying) {
+                    return;
+                }
                 mFadeOutCriteria += 0.05;
 
                 mediaPlayer.setVolume(Float.valueOf((float) Math.pow(mFadeOutCriteria - 1, 2)), Float.valueOf((float) Math.pow(mFadeOutCriteria - 1, 2)));

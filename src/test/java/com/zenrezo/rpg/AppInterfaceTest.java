@@ -93,6 +93,8 @@ public class AppInterfaceTest {
         bridge.playMusic("battle");
         assertTrue(bridge.battleMusicCache.contains(bridge.nowPlaying));
         bridge.playMusic("world");
+        fade();
+        assertTrue(bridge.worldMusic.isPlaying());
         index.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW);
         assertTrue(bridge.battleMusicCache.isEmpty());
         assertEquals(null, bridge.titleMusic);
