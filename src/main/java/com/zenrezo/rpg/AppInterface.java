@@ -433,7 +433,7 @@ public class AppInterface {
             @Override
             public void run() {
                 mFadeInCriteria += 0.05;
-                mediaPlayer.setVolume(DEFAULT_VOLUME - Float.valueOf((float) Math.pow(mFadeInCriteria - 1, 2)), DEFAULT_VOLUME - Float.valueOf((float) Math.pow(mFadeInCriteria - 1, 2)));
+                mediaPlayer.setVolume(DEFAULT_VOLUME - (float) Math.pow(mFadeInCriteria - 1, 2), DEFAULT_VOLUME - (float) Math.pow(mFadeInCriteria - 1, 2));
                 if (mFadeInCriteria >= 1.0f) {
                     mFadeInCriteria = 0.0f;
                     handler.removeCallbacks(this);
@@ -460,7 +460,7 @@ public class AppInterface {
                 }
                 mFadeOutCriteria += 0.05;
 
-                mediaPlayer.setVolume(Float.valueOf((float) Math.pow(mFadeOutCriteria - 1, 2)), Float.valueOf((float) Math.pow(mFadeOutCriteria - 1, 2)));
+                mediaPlayer.setVolume((float) Math.pow(mFadeOutCriteria - 1, 2), (float) Math.pow(mFadeOutCriteria - 1, 2));
 
                 if (mFadeOutCriteria >= 1.0f) {
                     mediaPlayer.pause();
