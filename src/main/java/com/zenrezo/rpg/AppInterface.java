@@ -116,11 +116,7 @@ public class AppInterface {
     @JavascriptInterface
     public String getIDToken() {
         // Null reaches the page when no token is available yet.
-        String token = FirebaseInstanceId.getInstance().getToken();
-        if (token != null) {
-            return token;
-        }
-        return null;
+        return FirebaseInstanceId.getInstance().getToken();
     }
 
 
