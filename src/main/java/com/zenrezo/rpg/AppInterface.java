@@ -377,7 +377,7 @@ public class AppInterface {
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             afd.close();
             player.prepare();
-            player.setVolume(1.0f, 1.0f);
+            player.setVolume(DEFAULT_VOLUME, DEFAULT_VOLUME);
             player.setLooping(true);
 
             return player;
@@ -486,7 +486,7 @@ public class AppInterface {
 
                 afd.close();
                 player.prepare();
-                player.setVolume(1.0f, 1.0f);
+                player.setVolume(DEFAULT_VOLUME, DEFAULT_VOLUME);
                 player.setLooping(false);
 
                 fxCache.put(name, player);
@@ -584,7 +584,7 @@ public class AppInterface {
         nowPlaying = track;
         if (instant) {
             nowPlaying.seekTo(0);
-            nowPlaying.setVolume(1.0f, 1.0f);
+            nowPlaying.setVolume(DEFAULT_VOLUME, DEFAULT_VOLUME);
             nowPlaying.start();
         } else {
             fadeIn(nowPlaying);
