@@ -162,7 +162,7 @@ public class AppInterface {
 
 
         Intent intent = GoogleSignIn.getClient(context, signInOption).getSignInIntent();
-        context.startActivityForResult(intent, context.RC_SIGN_IN);
+        context.startActivityForResult(intent, Index.RC_SIGN_IN);
     }
 
     /**
