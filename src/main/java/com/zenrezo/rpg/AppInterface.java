@@ -308,7 +308,7 @@ public class AppInterface {
             String k = keys.next();
 
             JSONArray arr = obj.optJSONArray(k);
-            Double val = obj.optDouble(k);
+            double val = obj.optDouble(k);
             String s = obj.optString(k);
 
             // arrays are first
@@ -328,7 +328,7 @@ public class AppInterface {
                     sArr[i] = arr.optString(i);
                 }
                 bundle.putStringArray(k, sArr);
-            } else if (!val.isNaN()) {
+            } else if (!Double.isNaN(val)) {
                 bundle.putDouble(k, val);
             } else if (s != null) {
                 bundle.putString(k, s);
