@@ -568,7 +568,7 @@ public class AppInterface {
                 battleMusicCache.add(getMusicFile("audio/music/battle4.mp3"));
             }
 
-            track = battleMusicCache.get((new Random()).nextInt(battleMusicCache.size()));
+            track = battleMusicCache.get(new Random().nextInt(battleMusicCache.size()));
         }
 
         // An unknown hint leaves the current music unchanged.
